@@ -1,0 +1,166 @@
+package xml;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+
+public class XMLParser {
+	private Document doc;
+	private String URL = "";
+	private String xml = "";
+	private Context ctx;
+	private static final String TAG_NAME_RSS = "rss";
+	private static final String TAG_NAME_ITEM = "item";
+	/**
+	 * Error is static, so all instances share it. It is only set on failure and is never cleared
+	 * here.
+	 */
+	public static String Error = "";
+	
+	public XMLParser(String _url,Context _ctx) {
+		try {
+			this.URL = _url;
+			this.ctx = _ctx;
+		} catch (Exception e) {
+			Toast.makeText(this.ctx, e.getMessage(), Toast.LENGTH_SHORT).show();
+		}
+	}
+	
+	/**
+	 * Returns the first src value after the first "img". A double quote within the next 10
+	 * characters selects double quotes, otherwise single quotes are used. For example, <img
+	 * src="a.png"> gives a.png.
+	 */
+	public String getPic(String content) {
+		String t = "";
+		if (!content.contains("img"))
+			return "";
+		t = content.substring(content.indexOf("img"));
+		t = t.substring(t.indexOf("src"));
+		if (t.substring(0, 10).contains("\"")) {
+			t = t.substring(t.indexOf('\"')+1);
+			t = t.substring(0, t.indexOf('\"'));
+		} else {
+			t = t.substring(t.indexOf("\'")+1);
+			t = t.substring(0, t.indexOf("\'"));
+		}
+		return t + "";
+	}
+	
+	/**
+	 * Returns "" on failure with Error set, and callers treat "" as no feed.
+	 */
+	private String getXmlFromUrl(String url) {
+		String xml = "";
+		try {
+			URL url_tmp = new URL(url);
+			URLConnection t_ucon = url_tmp.openConnection();
+			xml = fileDownloader(xml, t_ucon);
+		} catch (MalformedURLException m) {
+			XMLParser.Error = "UrlError";
+		} catch (IOException e) {
+			XMLParser.Error = "InternetError";
+		}
+		return xml;
+	}
+
+	private String fileDownloader(String xml, URLConnection t_ucon) throws IOException {
+		InputStream t_in = t_ucon.getInputStream();
+		InputStreamReader isr = new InputStreamReader(t_in);
+		final int ISBBUFF = 1024;
+		char[] buff = new char[ISBBUFF];
+		int read = 0;
+		// Only the first read chars are kept, since buff still holds chars from the previous read.
+		// A 1500-char body reads 1024, then 476.
+		while ((read = isr.read(buff)) > 0) {
+			String t = String.valueOf(buff);
+			if (read < ISBBUFF)
+				t = t.substring(0,read);
+			xml += t;
+		}
+		// Leading whitespace before an XML declaration would make the parse fail.
+		xml = xml.trim();
+		return xml;
+	}
+
+	private Document getDomElement(String xml){
+		Document doc = null;
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		// Keep the parser from resolving external entities where supported
+		try {
+			// An unsupported feature throws here, and the parse still goes ahead.
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (ParserConfigurationException e) {
+			Log.w("Error: ", "External entity features not supported");
+		}
+		
+		try {
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			InputSource t_input = new InputSource();
+			t_input.setCharacterStream(new StringReader(xml));
+			// A parse failure leaves doc null.
+			doc = builder.parse(t_input);
+
+		} catch (ParserConfigurationException e) {
+			Log.e("Error: ", e.getMessage());
+			return doc;
+		} catch (SAXException e) {
+			Log.e("Error: ", e.getMessage());
+			return doc;
+		} catch (IOException e) {
+			Log.e("Error: ", e.getMessage());
+			return doc;
+		}
+
+		return doc;
+	}
+	
+	/**
+	 * Replaces doc as a side effect. The version is the first attribute of the first rss element.
+	 */
+	public String rssVersionReturner() {
+		try {
+			String t = "";
+			xml = getXmlFromUrl(this.URL);
+			if (!xml.equals("")) {
+				doc = getDomElement(xml);
+				NodeList rss = doc.getElementsByTagName(TAG_NAME_RSS);
+				if (rss.getLength() > 0)
+			       t = rss.item(0).getAttributes().item(0).getNodeValue();
+			} else t = "";
+			return t;
+		} catch (Exception e) { return ""; }
+	}
+	
+	/**
+	 * Returns null when there are no items, or when doc is still null.
+	 */
+	public NodeList rssItemsReturner() {
+		try {
+			NodeList nl = doc.getElementsByTagName(TAG_NAME_ITEM);
+			if (nl.getLength() > 0)
+				return nl;
+		} catch (Exception e) { return null; }
+		return null;
+	}
+	
+
+}
