@@ -120,6 +120,9 @@ public final class R {
 		public static final int arrow_down=0x7f0a0060;
 		public static final int arrow_up=0x7f0a005f;
 		public static final int btnEducate=0x7f0a003f;
+		public static final int btnMostDiscussed=0x7f0a006f;
+		public static final int btnMostViewed=0x7f0a006e;
+		public static final int btnNew=0x7f0a006d;
 		public static final int btnSMS=0x7f0a004d;
 		public static final int btnSendingSMS=0x7f0a006b;
 		public static final int btnSuggest=0x7f0a003b;

@@ -49,8 +49,8 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 
 		
 		// Marks the entry as read before the extras are copied, so "isread" always reaches
-		// FinalRss as "1". Row fields used: 0 id, 1 type, 2 read flag, 3 title, 4 desc, 5 link, 6
-		// author, 8 content.
+		// FinalRss as "1". Row fields used: 0 id, 1 type, 2 read flag, 3 title, 4 desc, 5 author
+		// (sent as "link"), 6 link (sent as "author"), 7 date, 8 content.
 		String[] temp = Main.lstStrings.get(position);
 		temp[2] = "1";
 		intent.putExtra("type", Main.lstStrings.get(position)[1]);
@@ -59,6 +59,7 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 		intent.putExtra("desc",  Main.lstStrings.get(position)[4]);
 		intent.putExtra("link",  Main.lstStrings.get(position)[5]);
 		intent.putExtra("author",  Main.lstStrings.get(position)[6]);
+		intent.putExtra("date",  Main.lstStrings.get(position)[7]);
 		intent.putExtra("content",  Main.lstStrings.get(position)[8]);
 		
 		DBManager db = new DBManager(ctx);
