@@ -92,6 +92,8 @@ public class DBManager extends SQLiteOpenHelper {
 
 	public void deleteAllNodes(String catType) {
 		db = getWritableDatabase();
+		// Lets the image rows go with their node (ON DELETE CASCADE)
+		db.execSQL("PRAGMA foreign_keys = ON");
 		String sql = String.format("Delete from %s where %s = ?",TABLE_NAME,TYPE);
 		db.execSQL(sql, new Object[] { catType });
 		db.close();

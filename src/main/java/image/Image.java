@@ -39,7 +39,7 @@ public class Image {
 		Content = content;
 	}
 
-	public void imageDownloader(String _url, String cat) {
+	public boolean imageDownloader(String _url, String cat) {
 		try {
 			URL url = new URL(_url);
 			URLConnection connection = url.openConnection();
@@ -56,18 +56,21 @@ public class Image {
 			}
 
 			OutputStream output = new FileOutputStream(file);
+			try {
+				byte data[] = new byte[1024];
+				int count;
+				while ((count = input.read(data)) != -1) {
+					output.write(data, 0, count);
+				}
 
-			byte data[] = new byte[1024];
-			int count;
-			while ((count = input.read(data)) != -1) {
-				output.write(data, 0, count);
+				output.flush();
+			} finally {
+				output.close();
+				input.close();
 			}
-
-			output.flush();
-			output.close();
-			input.close();
-
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -79,10 +82,14 @@ public class Image {
 		while (temp.indexOf("<img") >= 0) {
 			String main = temp;
 			main = main.substring(main.indexOf("<img"));
+			if (!main.contains("src"))
+				break;
 			main = main.substring(main.indexOf("src"));
 			main = main.substring(main.indexOf('='));
-			main = main.substring(main.indexOf('"') + 1);
-			main = main.substring(0, main.indexOf('"'));
+			// The source is quoted with whichever quote follows the '='
+			char quote = main.substring(1).trim().charAt(0);
+			main = main.substring(main.indexOf(quote) + 1);
+			main = main.substring(0, main.indexOf(quote));
 			Images.add(main);
 			String strPicName = getPicName(main);
 			ImageNames.add(strPicName);

@@ -17,6 +17,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -44,17 +45,19 @@ public class XMLParser {
 	}
 	
 	/**
-	 * Returns the first src value after the first "img". A double quote within the next 10
-	 * characters selects double quotes, otherwise single quotes are used. For example, <img
-	 * src="a.png"> gives a.png.
+	 * Returns the first src value after the first "img", or "" when no src follows. A double quote
+	 * within the next 10 characters selects double quotes, otherwise single quotes are used. For
+	 * example, <img src="a.png"> gives a.png.
 	 */
 	public String getPic(String content) {
 		String t = "";
 		if (!content.contains("img"))
 			return "";
 		t = content.substring(content.indexOf("img"));
+		if (!t.contains("src"))
+			return "";
 		t = t.substring(t.indexOf("src"));
-		if (t.substring(0, 10).contains("\"")) {
+		if (t.substring(0, Math.min(10, t.length())).contains("\"")) {
 			t = t.substring(t.indexOf('\"')+1);
 			t = t.substring(0, t.indexOf('\"'));
 		} else {
@@ -89,11 +92,15 @@ public class XMLParser {
 		int read = 0;
 		// Only the first read chars are kept, since buff still holds chars from the previous read.
 		// A 1500-char body reads 1024, then 476.
-		while ((read = isr.read(buff)) > 0) {
-			String t = String.valueOf(buff);
-			if (read < ISBBUFF)
-				t = t.substring(0,read);
-			xml += t;
+		try {
+			while ((read = isr.read(buff)) > 0) {
+				String t = String.valueOf(buff);
+				if (read < ISBBUFF)
+					t = t.substring(0,read);
+				xml += t;
+			}
+		} finally {
+			isr.close();
 		}
 		// Leading whitespace before an XML declaration would make the parse fail.
 		xml = xml.trim();
@@ -134,7 +141,7 @@ public class XMLParser {
 	}
 	
 	/**
-	 * Replaces doc as a side effect. The version is the first attribute of the first rss element.
+	 * Replaces doc as a side effect. The version is the version attribute of the first rss element.
 	 */
 	public String rssVersionReturner() {
 		try {
@@ -144,7 +151,7 @@ public class XMLParser {
 				doc = getDomElement(xml);
 				NodeList rss = doc.getElementsByTagName(TAG_NAME_RSS);
 				if (rss.getLength() > 0)
-			       t = rss.item(0).getAttributes().item(0).getNodeValue();
+			       t = ((Element) rss.item(0)).getAttribute("version");
 			} else t = "";
 			return t;
 		} catch (Exception e) { return ""; }

@@ -100,8 +100,8 @@ public class Main extends Activity implements View.OnClickListener {
 			int id = Integer.valueOf(db.SelectNode().get(0)[0]);
 			for (int i = 0; i < pics.size(); i++) {
 				db.insertImage(pics.get(i), "0", id, img.getImageNames().get(i));
-				img.imageDownloader(pics.get(i), type);
-				db.updateImages(Integer.valueOf(db.SelectImage(id).get(i)[0]));
+				if (img.imageDownloader(pics.get(i), type))
+					db.updateImages(Integer.valueOf(db.SelectImage(id).get(i)[0]));
 			}
 		}
 	}

@@ -29,6 +29,7 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 	ImageAndTextAdapter listAdapter;
 	private DBManager db;
 	private Context ctx = this;
+	private Timer notifyTimer;
 	ArrayList<String> listItems = new ArrayList<String>();
 	// Refreshes the list whenever the timer posts a message
 	public Handler handler = new Handler(){
@@ -85,12 +86,12 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 		startNotifyTimer();
 	}
 	/**
-	 * Ticks every 1000 ms after a 1000 ms delay, and the timer is never cancelled. The handler
+	 * Ticks every 1000 ms after a 1000 ms delay, until the activity is destroyed. The handler
 	 * moves each tick onto the thread that built this activity, so the adapter refresh runs there.
 	 */
 	private void startNotifyTimer() {
-		Timer t = new Timer();
-		t.scheduleAtFixedRate(new TimerTask(){
+		notifyTimer = new Timer();
+		notifyTimer.scheduleAtFixedRate(new TimerTask(){
 
 			@Override
 			public void run() {
@@ -100,6 +101,12 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 
 			
 		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		notifyTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -126,6 +126,11 @@ public class JobsTest {
 		File saved = new File(list.getFilesDir(), "new/" + pictures.get(0)[4]);
 		assertArrayEquals(FeedServer.PICTURE, Files.readAllBytes(saved.toPath()));
 		assertTrue(first[8].contains("src=\"" + saved.getPath() + "\""));
+
+		RssShower closed = Robolectric.buildActivity(RssShower.class).setup().destroy().get();
+		closed.handler.removeMessages(0);
+		Thread.sleep(1500);
+		assertFalse(closed.handler.hasMessages(0));
 	}
 
 	@Test

@@ -38,6 +38,8 @@ public class RulesTest {
 			assertEquals("", items.get(1).getAuthor());
 			assertEquals("", items.get(1).getContent());
 			assertEquals("Two", items.get(1).getDescription());
+			server.feed = FeedServer.FEED.replace("<rss ", "<rss dir=\"rtl\" ");
+			assertEquals(2, new rssobjs(ctx, URL).RssListReturner().size());
 
 			server.feed = FeedServer.FEED.replace("version=\"2.0\"", "version=\"0.91\"");
 			assertNull(new rssobjs(ctx, URL).RssListReturner());
@@ -53,7 +55,12 @@ public class RulesTest {
 
 	@Test
 	public void makeOffLineNamesEachPictureAndPointsTheContentAtIt() {
+		XMLParser parser = new XMLParser(URL, ctx);
+		assertEquals("a", parser.getPic("<img src=\"a\">"));
+		assertEquals("", parser.getPic("<p>img</p>"));
 		Image img = new Image(ctx);
+		assertEquals(Arrays.asList("http://a.example/q.png"), img.makeOffLine("<img src='http://a.example/q.png'>", "new"));
+		assertTrue(img.makeOffLine("<img alt=\"x\">", "new").isEmpty());
 		List<String> pictures = img.makeOffLine(
 				"<p>A</p><img src=\"http://a.example/p/photo.png\"><img alt=\"b\" src=\"http://a.example/get?id=7\">", "new");
 
