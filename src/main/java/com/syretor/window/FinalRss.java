@@ -20,8 +20,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import popup.BrowserOpen;
 
 public class FinalRss extends Activity implements OnClickListener {
-    private String llink="";
-    private String ttitle="";
+    private String link="";
+    private String title="";
     private Context ctx=this;
     private ProgressDialog prgdlg;
 
@@ -68,16 +68,16 @@ public class FinalRss extends Activity implements OnClickListener {
         wvContent.loadDataWithBaseURL("File://" + this.ctx.getFilesDir() + "/" + b.getString("type") + "/", b.getString("content"),
                 "text/html", "UTF-8", null);
         wvContent.setBackgroundColor(Color.TRANSPARENT);
-        txtAuthor.setText(b.getString("link"));
+        txtAuthor.setText(b.getString("author"));
         txtDate.setText(b.getString("date"));
-        llink=b.getString("author");
-        ttitle=b.getString("title");
+        link=b.getString("link");
+        title=b.getString("title");
 
 
 
-        LinearLayout Gl = (LinearLayout) findViewById(R.id.LCFinalShower);
+        LinearLayout header = (LinearLayout) findViewById(R.id.LCFinalShower);
 
-        Gl.setOnClickListener(new OnClickListener() {
+        header.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -98,7 +98,7 @@ public class FinalRss extends Activity implements OnClickListener {
     // Sends the entered text followed by the item link; shows an error toast when the text is empty
     private void sender(String smstext) {
         if (!smstext.equals("")) {
-            smstext+="\n"+llink;
+            smstext+="\n"+link;
             clsSMS s=new clsSMS(ctx, getString(R.string.Number));
            s.sendSMS(smstext, new clsSMS.smsListener() {
                 @Override
@@ -200,8 +200,8 @@ public class FinalRss extends Activity implements OnClickListener {
             case R.id.imgShare:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(Intent.EXTRA_TITLE,ttitle );
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, llink);
+                sharingIntent.putExtra(Intent.EXTRA_TITLE,title );
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, link);
                 startActivity(Intent.createChooser(sharingIntent, "Share via"));
                 break;
         }

@@ -39,7 +39,7 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 				
 			listAdapter.notifyDataSetChanged();
 			super.handleMessage(msg);
-		};
+		}
 	};
 	
 	@Override
@@ -50,22 +50,18 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 
 		
 		// Marks the entry as read before the extras are copied, so "isread" always reaches
-		// FinalRss as "1". Row fields used: 0 id, 1 type, 2 read flag, 3 title, 4 desc, 5 author
-		// (sent as "link"), 6 link (sent as "author"), 7 date, 8 content.
-		String[] temp = Main.lstStrings.get(position);
-		temp[2] = "1";
+		// FinalRss as "1". Row fields used: 0 id, 1 type, 2 read flag, 3 title, 4 desc, 5 author,
+		// 6 link, 7 date, 8 content.
+		String[] row = Main.lstStrings.get(position);
+		row[2] = "1";
 		intent.putExtra("type", Main.lstStrings.get(position)[1]);
 		intent.putExtra("isread", Main.lstStrings.get(position)[2]);
 		intent.putExtra("title", Main.lstStrings.get(position)[3]);
 		intent.putExtra("desc",  Main.lstStrings.get(position)[4]);
-		intent.putExtra("link",  Main.lstStrings.get(position)[5]);
-		intent.putExtra("author",  Main.lstStrings.get(position)[6]);
+		intent.putExtra("author",  Main.lstStrings.get(position)[5]);
+		intent.putExtra("link",  Main.lstStrings.get(position)[6]);
 		intent.putExtra("date",  Main.lstStrings.get(position)[7]);
 		intent.putExtra("content",  Main.lstStrings.get(position)[8]);
-		
-		DBManager db = new DBManager(ctx);
-
-		Main.lstStrings.set(position, temp);
 		
 		// Persists the read flag by the row id held in field 0, which must parse as an integer.
 		db.updateNodes(Integer.valueOf(Main.lstStrings.get(position)[0]));
@@ -122,9 +118,9 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 	}
 
 	private void initForm() {
-		LinearLayout Gl = (LinearLayout) findViewById(R.id.LCRssShower);
+		LinearLayout header = (LinearLayout) findViewById(R.id.LCRssShower);
 		
-		Gl.setOnClickListener(new View.OnClickListener() {
+		header.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -149,12 +145,12 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 
 			call.setData(Uri.parse("tel:"
 					+ getString(R.string.userVoiceCallCenter)));
-			// Every SOS image shares the same car link.
 			startActivity(call);
 		} else if (v.getId() == R.id.imgSOS || v.getId() == R.id.imgSOSFuel
 				|| v.getId() == R.id.imgSOSHelp
 				|| v.getId() == R.id.imgSOSKnowledge
 				|| v.getId() == R.id.imgSOSTravel) {
+			// Every SOS image shares the same car link.
 			BrowserOpen bo = new BrowserOpen(ctx);
 			bo.OpenLinkWithUrl(getResources().getString(
 					R.string.linkcar));
@@ -199,19 +195,19 @@ public class RssShower extends ListActivity implements View.OnClickListener {
 		String[] title = new String[Main.lstStrings.size()];
 		String[] pics = new String[Main.lstStrings.size()];
 		String[] bold = new String[Main.lstStrings.size()];
-		List<String[]> ll;
+		List<String[]> images;
 		for (int i = 0; i < Main.lstStrings.size(); i++) {
 
-			ll = db.SelectImage(Integer.valueOf(Main.lstStrings.get(i)[0]));
+			images = db.SelectImage(Integer.valueOf(Main.lstStrings.get(i)[0]));
 			title[i] = Main.lstStrings.get(i)[3];
 			bold[i] = Main.lstStrings.get(i)[2];
 			try {
 				// Uses field 4 of the first image row. An entry with no image gets "".
-				pics[i] = ll.get(0)[4];
+				pics[i] = images.get(0)[4];
 			} catch (IndexOutOfBoundsException e) {
 				pics[i] = "";
 			}
-			ll.clear();
+			images.clear();
 		}
 		// Takes the type from the first entry, so lstStrings must not be empty here.
 		listAdapter = new ImageAndTextAdapter(ctx, R.layout.simple_row, title,
