@@ -31,7 +31,7 @@ public class DBManager extends SQLiteOpenHelper {
 	private static final String TABLE_NAME_IMAGE = "img";
 	private static final String ID_IMG = "id";
 	private static final String LINK_IMG = "link";
-	private static final String ISDOWNLOADDED = "isdownloaded";
+	private static final String IS_DOWNLOADED = "isdownloaded";
 	private static final String NODEID_FK = "nodeid_fk";
 	private static final String IMG_NAME = "imgname";
 
@@ -75,7 +75,7 @@ public class DBManager extends SQLiteOpenHelper {
 		try {
 			ContentValues values = new ContentValues();
 			values.put(LINK, Link);
-			values.put(ISDOWNLOADDED, IsDownloaded);
+			values.put(IS_DOWNLOADED, IsDownloaded);
 			values.put(NODEID_FK, nodeID);
 			values.put(IMG_NAME, imageName);
 
@@ -102,9 +102,9 @@ public class DBManager extends SQLiteOpenHelper {
 	public void updateNodes(int id) {
 		db = getWritableDatabase();
 		try {
-			String SqlStr = String.format("Update %s set %s = '1' where %s = %s",
+			String sql = String.format("Update %s set %s = '1' where %s = %s",
 					TABLE_NAME, ISREAD, ID, id);
-			db.execSQL(SqlStr);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			Toast.makeText(ctx, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} finally {
@@ -115,10 +115,10 @@ public class DBManager extends SQLiteOpenHelper {
 	public void updateImages(int id) {
 		db = getWritableDatabase();
 		try {
-			String SqlStr = String
+			String sql = String
 					.format("Update %s set %s = '1' where %s = %s",
-							TABLE_NAME_IMAGE, ISDOWNLOADDED, ID, id);
-			db.execSQL(SqlStr);
+							TABLE_NAME_IMAGE, IS_DOWNLOADED, ID, id);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			Toast.makeText(ctx, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} finally {
@@ -133,22 +133,17 @@ public class DBManager extends SQLiteOpenHelper {
 		List<String[]> lst = new ArrayList<String[]>();
 		try {
 			String sql = "SELECT * FROM " + TABLE_NAME + " WHERE "+TYPE+"=?";
-			String[] Columns = { type};
-			Cursor cursor = db.rawQuery(sql, Columns);
-			int x = 0;
+			String[] selectionArgs = { type};
+			Cursor cursor = db.rawQuery(sql, selectionArgs);
 			if (cursor.moveToFirst()) {
 				do {
-					String[] b1 = { cursor.getString(0), cursor.getString(1),
+					String[] row = { cursor.getString(0), cursor.getString(1),
 							cursor.getString(2), cursor.getString(3),
 							cursor.getString(4), cursor.getString(5),
 							cursor.getString(6), cursor.getString(7),
 							cursor.getString(8) };
-					lst.add(b1);
-					x++;
+					lst.add(row);
 				} while (cursor.moveToNext());
-			}
-			if (!cursor.isClosed()) {
-				cursor.close();
 			}
 			cursor.close();
 
@@ -170,15 +165,12 @@ public class DBManager extends SQLiteOpenHelper {
 
 			Cursor cursor = db.rawQuery(sql,null);
 			if (cursor.moveToFirst()) {
-					String[] b1 = { cursor.getString(0), cursor.getString(1),
+					String[] row = { cursor.getString(0), cursor.getString(1),
 							cursor.getString(2), cursor.getString(3),
 							cursor.getString(4), cursor.getString(5),
 							cursor.getString(6), cursor.getString(7),
 							cursor.getString(8) };
-					lst.add(b1);
-			}
-			if (!cursor.isClosed()) {
-				cursor.close();
+					lst.add(row);
 			}
 			cursor.close();
 
@@ -197,22 +189,17 @@ public class DBManager extends SQLiteOpenHelper {
 		List<String[]> lst = new ArrayList<String[]>();
 		try {
 			String sql = "SELECT * FROM " + TABLE_NAME + " WHERE "+ID+"=?";
-			String[] Columns = { String.valueOf(_id)};
-			Cursor cursor = db.rawQuery(sql, Columns);
-			int x = 0;
+			String[] selectionArgs = { String.valueOf(_id)};
+			Cursor cursor = db.rawQuery(sql, selectionArgs);
 			if (cursor.moveToFirst()) {
 				do {
-					String[] b1 = { cursor.getString(0), cursor.getString(1),
+					String[] row = { cursor.getString(0), cursor.getString(1),
 							cursor.getString(2), cursor.getString(3),
 							cursor.getString(4), cursor.getString(5),
 							cursor.getString(6), cursor.getString(7),
 							cursor.getString(8) };
-					lst.add(b1);
-					x++;
+					lst.add(row);
 				} while (cursor.moveToNext());
-			}
-			if (!cursor.isClosed()) {
-				cursor.close();
 			}
 			cursor.close();
 
@@ -232,20 +219,15 @@ public class DBManager extends SQLiteOpenHelper {
 		List<String[]> lst = new ArrayList<String[]>();
 		try {
 			String sql = "SELECT * FROM " + TABLE_NAME_IMAGE + " WHERE "+LINK_IMG+"=?";
-			String[] Columns = { link};
-			Cursor cursor = db.rawQuery(sql, Columns);
-			int x = 0;
+			String[] selectionArgs = { link};
+			Cursor cursor = db.rawQuery(sql, selectionArgs);
 			if (cursor.moveToFirst()) {
 				do {
-					String[] b1 = { cursor.getString(0), cursor.getString(1),
+					String[] row = { cursor.getString(0), cursor.getString(1),
 							cursor.getString(2), cursor.getString(3),
 							cursor.getString(4)};
-					lst.add(b1);
-					x++;
+					lst.add(row);
 				} while (cursor.moveToNext());
-			}
-			if (!cursor.isClosed()) {
-				cursor.close();
 			}
 			cursor.close();
 
@@ -264,18 +246,13 @@ public class DBManager extends SQLiteOpenHelper {
 		try {
 			String sql = "SELECT * FROM " + TABLE_NAME_IMAGE;
 			Cursor cursor = db.rawQuery(sql, null);
-			int x = 0;
 			if (cursor.moveToFirst()) {
 				do {
-					String[] b1 = { cursor.getString(0), cursor.getString(1),
+					String[] row = { cursor.getString(0), cursor.getString(1),
 							cursor.getString(2), cursor.getString(3),
 							cursor.getString(4)};
-					lst.add(b1);
-					x++;
+					lst.add(row);
 				} while (cursor.moveToNext());
-			}
-			if (!cursor.isClosed()) {
-				cursor.close();
 			}
 			cursor.close();
 
@@ -293,20 +270,15 @@ public class DBManager extends SQLiteOpenHelper {
 		List<String[]> lst = new ArrayList<String[]>();
 		try {
 			String sql = "SELECT * FROM " + TABLE_NAME_IMAGE + " WHERE "+NODEID_FK+"=?";
-			String[] Columns = { String.valueOf(NodeId)};
-			Cursor cursor = db.rawQuery(sql, Columns);
-			int x = 0;
+			String[] selectionArgs = { String.valueOf(NodeId)};
+			Cursor cursor = db.rawQuery(sql, selectionArgs);
 			if (cursor.moveToFirst()) {
 				do {
-					String[] b1 = { cursor.getString(0), cursor.getString(1),
+					String[] row = { cursor.getString(0), cursor.getString(1),
 							cursor.getString(2), cursor.getString(3),
 							cursor.getString(4)};
-					lst.add(b1);
-					x++;
+					lst.add(row);
 				} while (cursor.moveToNext());
-			}
-			if (!cursor.isClosed()) {
-				cursor.close();
 			}
 			cursor.close();
 
