@@ -47,22 +47,22 @@ public class rssobjs {
 				if (rsslst != null) {
 					this.lstrss = new ArrayList<rss_2>();
 					for (int i = 0; i < rsslst.getLength(); i++) {
-						Element t = (Element)rsslst.item(i);
+						Element item = (Element)rsslst.item(i);
 						current = new rss_2();
 						// Every tag is optional, and a missing one leaves that field unset. A
 						// search covers all descendants and takes the first match.
-						if (t.getElementsByTagName(this.title).getLength() > 0)
-							current.setTitle( t.getElementsByTagName(this.title).item(0).getTextContent() );
-						if (t.getElementsByTagName(this.author).getLength() > 0)
-							current.setAuthor( t.getElementsByTagName(this.author).item(0).getTextContent() );
-						if (t.getElementsByTagName(this.description).getLength() > 0)
-							current.setDescription( t.getElementsByTagName(this.description).item(0).getTextContent() );
-						if (t.getElementsByTagName(this.link).getLength() > 0)
-							current.setLink( t.getElementsByTagName(this.link).item(0).getTextContent() );
-						if (t.getElementsByTagName(this.pubDate).getLength() > 0)
-							current.setPubDate( t.getElementsByTagName(this.pubDate).item(0).getTextContent() );
-						if (t.getElementsByTagName(this.content).getLength() > 0)
-							current.setContent( t.getElementsByTagName(this.content).item(0).getTextContent() );
+						if (item.getElementsByTagName(this.title).getLength() > 0)
+							current.setTitle( item.getElementsByTagName(this.title).item(0).getTextContent() );
+						if (item.getElementsByTagName(this.author).getLength() > 0)
+							current.setAuthor( item.getElementsByTagName(this.author).item(0).getTextContent() );
+						if (item.getElementsByTagName(this.description).getLength() > 0)
+							current.setDescription( item.getElementsByTagName(this.description).item(0).getTextContent() );
+						if (item.getElementsByTagName(this.link).getLength() > 0)
+							current.setLink( item.getElementsByTagName(this.link).item(0).getTextContent() );
+						if (item.getElementsByTagName(this.pubDate).getLength() > 0)
+							current.setPubDate( item.getElementsByTagName(this.pubDate).item(0).getTextContent() );
+						if (item.getElementsByTagName(this.content).getLength() > 0)
+							current.setContent( item.getElementsByTagName(this.content).item(0).getTextContent() );
 						lstrss.add(current);
 					}
 				}

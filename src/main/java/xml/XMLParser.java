@@ -64,7 +64,7 @@ public class XMLParser {
 			t = t.substring(t.indexOf("\'")+1);
 			t = t.substring(0, t.indexOf("\'"));
 		}
-		return t + "";
+		return t;
 	}
 	
 	/**
@@ -73,9 +73,9 @@ public class XMLParser {
 	private String getXmlFromUrl(String url) {
 		String xml = "";
 		try {
-			URL url_tmp = new URL(url);
-			URLConnection t_ucon = url_tmp.openConnection();
-			xml = fileDownloader(xml, t_ucon);
+			URL feedUrl = new URL(url);
+			URLConnection connection = feedUrl.openConnection();
+			xml = fileDownloader(xml, connection);
 		} catch (MalformedURLException m) {
 			XMLParser.Error = "UrlError";
 		} catch (IOException e) {
@@ -84,18 +84,18 @@ public class XMLParser {
 		return xml;
 	}
 
-	private String fileDownloader(String xml, URLConnection t_ucon) throws IOException {
-		InputStream t_in = t_ucon.getInputStream();
-		InputStreamReader isr = new InputStreamReader(t_in);
-		final int ISBBUFF = 1024;
-		char[] buff = new char[ISBBUFF];
+	private String fileDownloader(String xml, URLConnection connection) throws IOException {
+		InputStream input = connection.getInputStream();
+		InputStreamReader isr = new InputStreamReader(input);
+		final int BUFFER_SIZE = 1024;
+		char[] buff = new char[BUFFER_SIZE];
 		int read = 0;
 		// Only the first read chars are kept, since buff still holds chars from the previous read.
 		// A 1500-char body reads 1024, then 476.
 		try {
 			while ((read = isr.read(buff)) > 0) {
 				String t = String.valueOf(buff);
-				if (read < ISBBUFF)
+				if (read < BUFFER_SIZE)
 					t = t.substring(0,read);
 				xml += t;
 			}
@@ -121,10 +121,10 @@ public class XMLParser {
 		
 		try {
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			InputSource t_input = new InputSource();
-			t_input.setCharacterStream(new StringReader(xml));
+			InputSource source = new InputSource();
+			source.setCharacterStream(new StringReader(xml));
 			// A parse failure leaves doc null.
-			doc = builder.parse(t_input);
+			doc = builder.parse(source);
 
 		} catch (ParserConfigurationException e) {
 			Log.e("Error: ", e.getMessage());

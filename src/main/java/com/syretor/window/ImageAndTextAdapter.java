@@ -58,7 +58,7 @@ public class ImageAndTextAdapter extends ArrayAdapter<String> {
 
 
         // Icons are stored under <filesDir>/<type>/
-        File imgFile = new  File(this.ctx.getFilesDir().getPath()+"/"+this.type+"/"+mIcons[position]);
+        File imgFile = new File(this.ctx.getFilesDir().getPath()+"/"+this.type+"/"+mIcons[position]);
 
         if(imgFile.exists()){
 
