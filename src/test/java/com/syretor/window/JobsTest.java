@@ -113,7 +113,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job1_launcherButtonStoresTheFeedOfflineAndOpensTheList() throws Exception {
+	public void launcherButtonStoresTheFeedOfflineAndOpensTheList() throws Exception {
 		RssShower list = openList();
 
 		assertEquals(2, list.getListAdapter().getCount());
@@ -134,7 +134,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job1_withoutAFeedTheStoredItemsOpenElseTheErrorShows() throws Exception {
+	public void withoutAFeedTheStoredItemsOpenElseTheErrorShows() throws Exception {
 		server.feed = "<html><body>Not a feed</body></html>";
 		Main main = launch();
 		main.findViewById(R.id.btnNew).performClick();
@@ -152,7 +152,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job2_rowsShowTitleAndPictureAndTheHeaderOpensTheSite() throws Exception {
+	public void rowsShowTitleAndPictureAndTheHeaderOpensTheSite() throws Exception {
 		RssShower list = openList();
 		ListView lv = list.getListView();
 		View first = lv.getAdapter().getView(0, null, lv);
@@ -167,7 +167,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job3_tappingARowShowsTheItemOfflineAndStoresItAsRead() throws Exception {
+	public void tappingARowShowsTheItemOfflineAndStoresItAsRead() throws Exception {
 		FinalRss item = openItem(openList(), 0);
 
 		assertEquals("First", text(item, R.id.txtTitle));
@@ -182,9 +182,10 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job4_commentIsTextedWithTheItemLinkAndAnswered() throws Exception {
+	public void commentIsTextedWithTheItemLinkAndAnswered() throws Exception {
 		FinalRss item = openItem(openList(), 0);
 		View send = item.findViewById(R.id.btnSMS);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 
 		send.performClick();
 		assertEquals(item.getString(R.string.smserror), ShadowToast.getTextOfLatestToast());
@@ -204,7 +205,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job5_smsScreenFromTheMenuSendsToTheNumber() throws Exception {
+	public void smsScreenFromTheMenuSendsToTheNumber() throws Exception {
 		RssShower list = openList();
 		list.findViewById(R.id.imgSMS).performClick();
 		Sms sms = next(list, Sms.class);
@@ -219,7 +220,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job6_menuItemsOpenTheirLinksOnTheListAndTheItem() throws Exception {
+	public void menuItemsOpenTheirLinksOnTheListAndTheItem() throws Exception {
 		RssShower list = openList();
 		Intent congress = clicked(list, R.id.imgCongress);
 		assertEquals(Intent.ACTION_VIEW, congress.getAction());
@@ -232,7 +233,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job7_callItemDialsTheCallCentre() throws Exception {
+	public void callItemDialsTheCallCentre() throws Exception {
 		RssShower list = openList();
 		Intent call = clicked(list, R.id.imgCall);
 
@@ -241,7 +242,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void job8_shareOffersTheItemTitleAndLink() throws Exception {
+	public void shareOffersTheItemTitleAndLink() throws Exception {
 		FinalRss item = openItem(openList(), 0);
 		Intent chooser = clicked(item, R.id.imgShare);
 
