@@ -92,8 +92,6 @@ public class DBManager extends SQLiteOpenHelper {
 
 	public void deleteAllNodes(String catType) {
 		db = getWritableDatabase();
-		// Lets the image rows go with their node (ON DELETE CASCADE)
-		db.execSQL("PRAGMA foreign_keys = ON");
 		String sql = String.format("Delete from %s where %s = ?",TABLE_NAME,TYPE);
 		db.execSQL(sql, new Object[] { catType });
 		db.close();
@@ -289,6 +287,13 @@ public class DBManager extends SQLiteOpenHelper {
 		}
 
 		return lst;
+	}
+
+	// Each connection enforces the image rows' foreign key, so they go with their node (ON DELETE
+	// CASCADE)
+	@Override
+	public void onConfigure(SQLiteDatabase db) {
+		db.setForeignKeyConstraintsEnabled(true);
 	}
 
 	@Override
